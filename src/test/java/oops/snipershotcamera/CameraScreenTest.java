@@ -1,0 +1,81 @@
+package oops.snipershotcamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+import com.google.android.gms.ads.AdView;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreenTest {
+	static final int[] CONTROLS = { R.id.gogallery, R.id.scene, R.id.zoom, R.id.focus, R.id.shot };
+
+	@After
+	public void giveBackTheCamera() {
+		DeviceCamera.heldElsewhere = false;
+	}
+
+	@Test
+	public void opensTheCameraScreenWithTheSavedZoom() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SaveSate", Context.MODE_PRIVATE).edit()
+				.putInt("zoomvalue", 4).commit();
+		MainActivity activity = Launch.start(Environment.MEDIA_MOUNTED).get();
+
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		Camera.Parameters parameters = activity.camera.getParameters();
+		assertEquals(640, parameters.getPictureSize().width);
+		assertEquals(480, parameters.getPictureSize().height);
+		assertEquals("640 * 480", text(activity, R.id.currentresolution));
+		assertEquals(4, parameters.getZoom());
+		assertEquals("ZOOM *4", text(activity, R.id.currentzoomlevel));
+		Bitmap background = ((BitmapDrawable) activity.findViewById(R.id.mainlayout).getBackground()).getBitmap();
+		assertNear(Color.BLUE, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));
+		assertEquals(Color.TRANSPARENT, background.getPixel(0, 0));
+		for (int id : new int[] { R.id.gogallery, R.id.scene, R.id.zoom, R.id.focus, R.id.shot, R.id.threedotbutton }) {
+			assertTrue(activity.findViewById(id).isShown());
+			assertTrue(activity.findViewById(id).isEnabled());
+		}
+		assertTrue(activity.findViewById(R.id.adView1) instanceof AdView);
+		assertTrue(activity.findViewById(R.id.adView1).isShown());
+	}
+
+	@Test
+	public void tellsWhyTheCameraCannotRun() {
+		assertCameraStopped(Launch.start(Environment.MEDIA_UNMOUNTED).get(), R.string.sdmounterror);
+		DeviceCamera.heldElsewhere = true;
+		assertCameraStopped(Launch.start(Environment.MEDIA_MOUNTED).get(), R.string.cameraopenerror);
+	}
+
+	private static void assertCameraStopped(MainActivity activity, int message) {
+		assertEquals(activity.getString(message), text(activity, R.id.errormessage));
+		for (int id : CONTROLS) {
+			assertEquals(View.INVISIBLE, activity.findViewById(id).getVisibility());
+			assertFalse(activity.findViewById(id).isEnabled());
+		}
+	}
+
+	static String text(MainActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** JPEG and scaling move a colour a little. */
+	static void assertNear(int expected, int actual) {
+		int off = Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected) - Color.green(actual))
+				+ Math.abs(Color.blue(expected) - Color.blue(actual));
+		assertTrue(String.format("expected #%08X, was #%08X", expected, actual), off < 40);
+	}
+}
