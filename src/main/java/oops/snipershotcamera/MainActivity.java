@@ -917,6 +917,8 @@ public class MainActivity extends Activity implements OnClickListener,
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
+		menu.add(Menu.NONE, 1, Menu.NONE, R.string.marketmenu);
+		menu.add(Menu.NONE, 2, Menu.NONE, R.string.moreappsmenu);
 		return true;
 	}
 //メニュー処理
