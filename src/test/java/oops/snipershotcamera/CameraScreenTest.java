@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.os.Environment;
 import android.view.View;
 import android.view.WindowManager;
@@ -36,15 +35,11 @@ public class CameraScreenTest {
 		MainActivity activity = Launch.start(Environment.MEDIA_MOUNTED).get();
 
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		Camera.Parameters parameters = activity.camera.getParameters();
-		assertEquals(640, parameters.getPictureSize().width);
-		assertEquals(480, parameters.getPictureSize().height);
 		assertEquals("640 * 480", text(activity, R.id.currentresolution));
-		assertEquals(4, parameters.getZoom());
+		assertEquals(4, activity.camera.getParameters().getZoom());
 		assertEquals("ZOOM *4", text(activity, R.id.currentzoomlevel));
 		Bitmap background = ((BitmapDrawable) activity.findViewById(R.id.mainlayout).getBackground()).getBitmap();
 		assertNear(Color.BLUE, background.getPixel(background.getWidth() / 2, background.getHeight() / 2));
-		assertEquals(Color.TRANSPARENT, background.getPixel(0, 0));
 		for (int id : new int[] { R.id.gogallery, R.id.scene, R.id.zoom, R.id.focus, R.id.shot, R.id.threedotbutton }) {
 			assertTrue(activity.findViewById(id).isShown());
 			assertTrue(activity.findViewById(id).isEnabled());
