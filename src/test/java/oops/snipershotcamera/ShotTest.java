@@ -53,7 +53,8 @@ public class ShotTest {
 		takePicture(activity);
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.shot).getVisibility());
 		assertEquals(activity.getString(R.string.waitmessage), text(activity, R.id.waitmessage));
-		String path = awaitImage(activity).getStringExtra("filename");
+		Intent opened = awaitImage(activity);
+		String path = opened.getStringExtra("filename");
 
 		assertTrue(path, path.matches(Environment.getExternalStorageDirectory() + "/DCIM/SniperCamera/\\d+\\.jpg"));
 		Bitmap photo = BitmapFactory.decodeFile(path);
@@ -68,7 +69,7 @@ public class ShotTest {
 		assertEquals("", text(activity, R.id.waitmessage));
 		assertTrue(((ShadowCamera) Shadow.extract(activity.camera)).isPreviewing());
 
-		Image image = Robolectric.buildActivity(Image.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		Image image = Robolectric.buildActivity(Image.class, opened).setup().get();
 		Bitmap shown = ((BitmapDrawable) ((ImageView) image.findViewById(R.id.picture)).getDrawable()).getBitmap();
 		assertEquals(640, shown.getWidth());
 	}
