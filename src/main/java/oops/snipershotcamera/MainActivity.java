@@ -640,7 +640,12 @@ public class MainActivity extends Activity implements OnClickListener,
 				errorMessage.setText(getString(R.string.sdmounterror));
 			}
 
-		} else {
+		} else {// 前回のエラー表示を戻す
+			for (View control : new View[] { gogallery, focus, shot, zoom, scene }) {
+				control.setEnabled(true);
+				control.setVisibility(View.VISIBLE);
+			}
+			errorMessage.setText("");
 			camera.startPreview();
 		}
 	}
@@ -686,6 +691,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			mOrientationEventListener.enable();
 		}
 //カメラオープンのエラーチェック
+		errorCheck = false;
 		try {
 			camera = Camera.open();
 		} catch (Exception e) {
@@ -808,9 +814,9 @@ public class MainActivity extends Activity implements OnClickListener,
 		edit.putInt("zoomvalue", zoomValue);
 		edit.commit();
 		mOrientationEventListener.disable();
-		// When opening failed, camera may be null or unusable, so it is neither stopped nor
-		// released.
-		if(!errorCheck){//カメラエラーがない場合
+		// A camera that opened is released even when storage was not mounted. When opening
+		// failed, camera is null.
+		if(camera != null){//カメラが開いている場合
 		camera.stopPreview();
 		camera.release();
 		camera = null;

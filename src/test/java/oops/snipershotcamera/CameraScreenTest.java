@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
@@ -50,9 +51,25 @@ public class CameraScreenTest {
 
 	@Test
 	public void tellsWhyTheCameraCannotRun() {
-		assertCameraStopped(Launch.start(Environment.MEDIA_UNMOUNTED).get(), R.string.sdmounterror);
+		MainActivity unmounted = Launch.start(Environment.MEDIA_UNMOUNTED).get();
+		assertCameraStopped(unmounted, R.string.sdmounterror);
+		DeviceCamera opened = Shadow.extract(unmounted.camera);
+		Launch.hideSurface(unmounted);
+		assertTrue(opened.isReleased());
+
 		DeviceCamera.heldElsewhere = true;
-		assertCameraStopped(Launch.start(Environment.MEDIA_MOUNTED).get(), R.string.cameraopenerror);
+		MainActivity held = Launch.start(Environment.MEDIA_MOUNTED).get();
+		assertCameraStopped(held, R.string.cameraopenerror);
+		// Once the other app lets the camera go, leaving and coming back brings the camera screen up.
+		DeviceCamera.heldElsewhere = false;
+		Launch.hideSurface(held);
+		Launch.showSurface(held);
+		assertEquals("", text(held, R.id.errormessage));
+		assertTrue(((DeviceCamera) Shadow.extract(held.camera)).isPreviewing());
+		for (int id : CONTROLS) {
+			assertTrue(held.findViewById(id).isShown());
+			assertTrue(held.findViewById(id).isEnabled());
+		}
 	}
 
 	private static void assertCameraStopped(MainActivity activity, int message) {
