@@ -26,7 +26,7 @@ import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.ShutterCallback;
 import android.hardware.Camera.Size;
 import android.hardware.SensorManager;
-import android.media.AudioManager;
+import android.media.MediaActionSound;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -123,9 +123,9 @@ public class MainActivity extends Activity implements OnClickListener,
 	};
 	// シャッター音用
 	private final ShutterCallback shutterCallback = new ShutterCallback() {
+		MediaActionSound sound = new MediaActionSound();
 		public void onShutter() {
-			AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
-			audio.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);// シャッター音を鳴らす
+			sound.play(MediaActionSound.SHUTTER_CLICK);// シャッター音を鳴らす
 		}
 	};
 	// メインスレッドへのメッセージハンドラ　Bitmapを生成したのちの処理
@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		// touch views. It is the only path from the worker thread back to the UI after a shot.
 		@Override
 		public void handleMessage(Message msg) {
-			
+			mFlag = true; // flag戻す
 			// The camera stops its preview after takePicture, so it has to be restarted here,
 			// unless the activity was paused mid-shot.
 			if (!isOnPause) { // 撮影中に最小化された場合はプレビューを再開しない
@@ -156,7 +156,11 @@ public class MainActivity extends Activity implements OnClickListener,
 			waitMessage.setText("");
 			Intent intent = new Intent(MainActivity.this, Image.class); // 撮った画像を表示
 			intent.putExtra("filename", imgPath);
-			startActivityForResult(intent, 1);
+			if (imgPath != null) {
+				startActivityForResult(intent, 1);
+			} else {// 保存できなかった時
+				Toast.makeText(MainActivity.this, getString(R.string.saveerror), Toast.LENGTH_SHORT).show();
+			}
 		}
 	};
 	void comeOnAdmob(){
@@ -348,7 +352,8 @@ public class MainActivity extends Activity implements OnClickListener,
 	void showZoomControl() {
 		
 		final Dialog zoomdialog = new Dialog(MainActivity.this);
-		zoomdialog.requestWindowFeature(Window.FEATURE_NO_TITLE | WindowManager.LayoutParams.FLAG_FULLSCREEN);// ステータスバー消す
+		zoomdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		zoomdialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);// ステータスバー消す
 		zoomdialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		zoomdialog.getWindow().setGravity(Gravity.BOTTOM);
 		zoomdialog.setContentView(R.layout.zoomdialog);
@@ -527,9 +532,10 @@ public class MainActivity extends Activity implements OnClickListener,
 					errorOccur = true;
 					}
 					
-			// On OutOfMemoryError nothing is saved. The message below is still sent, so the UI is
-			// restored either way.
+			// On OutOfMemoryError or a failed write nothing is saved and imgPath is cleared. The
+			// message below is still sent, so the UI is restored either way.
 			if (errorOccur) {
+				imgPath = null;
 				bitmap.recycle();
 				temp2.recycle();
 				sizingBmp.recycle();
@@ -558,17 +564,18 @@ public class MainActivity extends Activity implements OnClickListener,
 						outstream.flush();
 						outstream.close();
 					} catch (FileNotFoundException e) {
+						imgPath = null;
 					} catch (IOException e) {
+						imgPath = null;
 					}
 					drawingBitmap.recycle();
 					bitmap.recycle();
 					temp2.recycle();
 					sizingBmp.recycle();
 				}
-				// mFlag is cleared only after the message is sent, so the back key stays blocked
-				// until the whole save has finished.
+				// mFlag is cleared by the handler on the main thread, so the back key stays blocked
+				// until the whole save has finished and onPause sees the flag in order.
 				handler.sendEmptyMessage(0);//ここで画像作成処理が終わる
-				mFlag = true; // flag戻す
 			}
 		});
 		thread.start();
