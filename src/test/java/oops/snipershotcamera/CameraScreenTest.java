@@ -66,9 +66,13 @@ public class CameraScreenTest {
 		Launch.showSurface(held);
 		assertEquals("", text(held, R.id.errormessage));
 		assertTrue(((DeviceCamera) Shadow.extract(held.camera)).isPreviewing());
+		assertControlsReady(held);
+	}
+
+	static void assertControlsReady(MainActivity activity) {
 		for (int id : CONTROLS) {
-			assertTrue(held.findViewById(id).isShown());
-			assertTrue(held.findViewById(id).isEnabled());
+			assertTrue(activity.findViewById(id).isShown());
+			assertTrue(activity.findViewById(id).isEnabled());
 		}
 	}
 

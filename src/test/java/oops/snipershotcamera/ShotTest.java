@@ -1,6 +1,7 @@
 package oops.snipershotcamera;
 
 import static oops.snipershotcamera.CameraScreenTest.CONTROLS;
+import static oops.snipershotcamera.CameraScreenTest.assertControlsReady;
 import static oops.snipershotcamera.CameraScreenTest.assertNear;
 import static oops.snipershotcamera.CameraScreenTest.text;
 import static org.junit.Assert.assertEquals;
@@ -62,10 +63,7 @@ public class ShotTest {
 		assertEquals(480, photo.getHeight());
 		assertNear(Color.BLUE, photo.getPixel(320, 240));
 		assertNear(DeviceCamera.PHOTO_COLOUR, photo.getPixel(10, 10));
-		for (int id : CONTROLS) {
-			assertTrue(activity.findViewById(id).isShown());
-			assertTrue(activity.findViewById(id).isEnabled());
-		}
+		assertControlsReady(activity);
 		assertEquals("", text(activity, R.id.waitmessage));
 		assertTrue(((ShadowCamera) Shadow.extract(activity.camera)).isPreviewing());
 
