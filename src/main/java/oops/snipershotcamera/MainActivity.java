@@ -94,12 +94,12 @@ public class MainActivity extends Activity implements OnClickListener,
 	boolean errorCheck = false; // カメラエラーチェックフラグ
 	private OrientationEventListener mOrientationEventListener;
 	private int mOrientation = -1;
-	private boolean mFlag = true;// 撮影処理中はfalse
-	private boolean mFlag2 = true;// フォーカス中はfalse
+	private boolean mNotShooting = true;// 撮影処理中はfalse
+	private boolean mNotFocusing = true;// フォーカス中はfalse
 	private int shottypeNumber;
 	private String[] compositeImage;
 	private ImageView scene;
-	private boolean isZoomOnly;
+	private boolean isFocusOnly;
 	private AdView adView;
 
 //フォーカス待ち受け リスナー
@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		// The success flag is ignored. The shot button always goes on to takePicture, while the
 		// focus button only restarts the preview and enables the buttons again.
 		public void onAutoFocus(boolean success, Camera camera) {
-			if (isZoomOnly) {
+			if (isFocusOnly) {
 				camera.startPreview();
 				gogallery.setEnabled(true);
 				focus.setEnabled(true);
@@ -118,7 +118,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				takeShot();
 			}
 			// The busy flag for focusing is cleared after either path, and onKeyDown reads it.
-			mFlag2 = true;
+			mNotFocusing = true;
 		}
 	};
 	// シャッター音用
@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		// touch views. It is the only path from the worker thread back to the UI after a shot.
 		@Override
 		public void handleMessage(Message msg) {
-			mFlag = true; // flag戻す
+			mNotShooting = true; // flag戻す
 			// The camera stops its preview after takePicture, so it has to be restarted here,
 			// unless the activity was paused mid-shot.
 			if (!isOnPause) { // 撮影中に最小化された場合はプレビューを再開しない
@@ -253,9 +253,9 @@ public class MainActivity extends Activity implements OnClickListener,
 				
 				// This must be set before autoFocus, because the callback decides from it whether
 				// to take the picture.
-				isZoomOnly=false;
+				isFocusOnly=false;
 				camera.autoFocus(mAutoFocus);
-				mFlag = false;
+				mNotShooting = false;
 			}
 		});
 		focus = (ImageView) findViewById(R.id.focus);
@@ -271,9 +271,9 @@ public class MainActivity extends Activity implements OnClickListener,
 				
 				// The focus button only disables the controls and leaves them visible. The shot
 				// button also hides them, and they come back only through the handler or takeShot.
-				isZoomOnly =true;
+				isFocusOnly =true;
 				camera.autoFocus(mAutoFocus);
-				mFlag2 = false;
+				mNotFocusing = false;
 			}
 		});
 		errorMessage = (TextView) findViewById(R.id.errormessage);// screenのエラーメッセージ
@@ -573,7 +573,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					temp2.recycle();
 					sizingBmp.recycle();
 				}
-				// mFlag is cleared by the handler on the main thread, so the back key stays blocked
+				// mNotShooting is set back by the handler on the main thread, so the back key stays blocked
 				// until the whole save has finished and onPause sees the flag in order.
 				handler.sendEmptyMessage(0);//ここで画像作成処理が終わる
 			}
@@ -880,10 +880,10 @@ public class MainActivity extends Activity implements OnClickListener,
 		super.onPause();
 		// If a shot is still being processed, mark it so the handler and takeShot skip restarting
 		// the preview. Clear the busy flags so the back key works again.
-		if (!mFlag) {//画像作成中に最小化が呼ばれた場合
+		if (!mNotShooting) {//画像作成中に最小化が呼ばれた場合
 			isOnPause = true;
-			mFlag = true;
-			mFlag2 = true;
+			mNotShooting = true;
+			mNotFocusing = true;
 		}
 	}
 
@@ -900,7 +900,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		case KeyEvent.KEYCODE_BACK:
 			// Quitting is offered only when neither a shot nor a focus is in progress. Otherwise a
 			// toast is shown and the event is not consumed here.
-			if (mFlag && mFlag2) {// ビジー状態でなければ
+			if (mNotShooting && mNotFocusing) {// ビジー状態でなければ
 				new AlertDialog.Builder(this)
 						.setTitle(getString(R.string.quittitle))
 						.setMessage(getString(R.string.quitmessage))
