@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	private ImageView gogallery;
 	private int resolutionWidth;
 	private int resolutionHeight;
-	private int lotation = 0;
+	private int rotation = 0;
 	private TextView currentResolution;
 	private TextView currentZoomLevel;
 	private LinearLayout layout;
@@ -448,19 +448,19 @@ public class MainActivity extends Activity implements OnClickListener,
 			public void run() {
 //端末の置き方で画像の回転方向を決める
 				switch (mOrientation) {
-				// mOrientation starts at -1 and no case matches that, so lotation keeps its last
+				// mOrientation starts at -1 and no case matches that, so rotation keeps its last
 				// value (0 before the first shot).
 				case ORIENTATION_PORTRAIT_NORMAL:
-					lotation = 90;
+					rotation = 90;
 					break;
 				case ORIENTATION_PORTRAIT_INVERTED:
-					lotation = 270;
+					rotation = 270;
 					break;
 				case ORIENTATION_LANDSCAPE_NORMAL:
-					lotation = 0;
+					rotation = 0;
 					break;
 				case ORIENTATION_LANDSCAPE_INVERTED:
-					lotation = 180;
+					rotation = 180;
 					break;
 				}
 //画像のバイナリデータをBitmapに変換
@@ -475,7 +475,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			// bitmap may be used after the call.
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length,options);
 //　Bitmapを回転
-			bitmap = rotate(bitmap, lotation);
+			bitmap = rotate(bitmap, rotation);
 //透明画像の取得
 				BitmapFactory.Options options2 = new BitmapFactory.Options();
 				options2.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -502,19 +502,19 @@ public class MainActivity extends Activity implements OnClickListener,
 					temp.recycle();
 				}
 				// The overlay turn is always the photo turn plus 270, modulo 360: 0→270, 90→0,
-				// 180→90, 270→180. Any other lotation value leaves it at 0.
-				int compositeBitmapLotation = 0;
-				if (lotation == 0) {
-					compositeBitmapLotation = 270;
-				} else if (lotation == 90) {
-					compositeBitmapLotation = 0;
-				} else if (lotation == 180) {
-					compositeBitmapLotation = 90;
-				} else if (lotation == 270) {
-					compositeBitmapLotation = 180;
+				// 180→90, 270→180. Any other rotation value leaves it at 0.
+				int compositeBitmapRotation = 0;
+				if (rotation == 0) {
+					compositeBitmapRotation = 270;
+				} else if (rotation == 90) {
+					compositeBitmapRotation = 0;
+				} else if (rotation == 180) {
+					compositeBitmapRotation = 90;
+				} else if (rotation == 270) {
+					compositeBitmapRotation = 180;
 				}
 //作成した画像を回転　
-				Bitmap sizingBmp = rotate(temp2, compositeBitmapLotation);
+				Bitmap sizingBmp = rotate(temp2, compositeBitmapRotation);
 //　2枚の画像を合成
 			boolean errorOccur = false;//メモリ容量オーバーフラグ
 			Bitmap drawingBitmap = null;//合成結果
@@ -590,16 +590,16 @@ public class MainActivity extends Activity implements OnClickListener,
 	}
 
 //画像の回転
-	public Bitmap rotate(Bitmap bitmap, int lotation) {
+	public Bitmap rotate(Bitmap bitmap, int rotation) {
 		// Turning by 0 or passing null returns the input unchanged. On OutOfMemoryError the
 		// original, unturned bitmap comes back, so callers cannot assume the turn took place.
-		if (lotation == 0 || bitmap == null) {
+		if (rotation == 0 || bitmap == null) {
 			return bitmap;
 		}
 		Matrix matrix = new Matrix();
 		// The turn is about the centre, and createBitmap with a matrix fits the turned bounds, so
 		// 90 and 270 swap the sides: 1600x1200 becomes 1200x1600.
-		matrix.setRotate(lotation, (float) bitmap.getWidth() / 2,
+		matrix.setRotate(rotation, (float) bitmap.getWidth() / 2,
 				(float) bitmap.getHeight() / 2);
 		Bitmap converted = null;
 		try {
@@ -659,7 +659,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-//端末の置き方を判断する　画像合成の部分でlotationを決めるのに使用
+//端末の置き方を判断する　画像合成の部分でrotationを決めるのに使用
 		if (mOrientationEventListener == null) {
 			mOrientationEventListener = new OrientationEventListener(this,SensorManager.SENSOR_DELAY_NORMAL) {
 				@Override
