@@ -442,7 +442,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	}
 	
 //ここから画像作成処理用スレッド
-	void createThreadAndDialog(final byte[] data, final Camera camera) {
+	void createThreadAndSave(final byte[] data, final Camera camera) {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -585,7 +585,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	public void onPictureTaken(byte[] data, Camera camera) {
 		waitMessage.setBackgroundColor(Color.parseColor("#FF4500"));
 		waitMessage.setText(getString(R.string.waitmessage));
-		createThreadAndDialog(data, camera);
+		createThreadAndSave(data, camera);
 
 	}
 
