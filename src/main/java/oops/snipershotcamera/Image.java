@@ -11,7 +11,7 @@ public class Image extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image);
-		ImageView picture = (ImageView) findViewById(R.id.picture);
+		ImageView picture = findViewById(R.id.picture);
 		picture.setImageBitmap(BitmapFactory.decodeFile(getIntent().getStringExtra("filename")));
 	}
 }

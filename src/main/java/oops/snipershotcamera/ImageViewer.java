@@ -42,7 +42,7 @@ public class ImageViewer extends Activity {
 			}
 		});
 
-		ListView list = (ListView) findViewById(R.id.imagelist);
+		ListView list = findViewById(R.id.imagelist);
 		list.setAdapter(new ArrayAdapter<File>(this, R.layout.thumbnail, files) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

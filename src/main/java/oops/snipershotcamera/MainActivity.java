@@ -165,7 +165,7 @@ public class MainActivity extends Activity implements OnClickListener,
 	};
 	void comeOnAdmob(){
 		//admob
-				adView = (AdView)findViewById(R.id.adView1);
+				adView = findViewById(R.id.adView1);
 				AdRequest adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 	}
@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		win.addContentView(linear, paramlinear);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// 常に画面ON
 
-		cameraView = (SurfaceView) findViewById(R.id.CameraView);
+		cameraView = findViewById(R.id.CameraView);
 		surfaceHolder = cameraView.getHolder();
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceHolder.addCallback(this);
@@ -204,11 +204,11 @@ public class MainActivity extends Activity implements OnClickListener,
 				"gunshot3.png", "gunshot4.png", "gunshot5.png", "gunshot6.png",
 				"gunshot7.png", "gunshot8.png", };
 
-		layout = (LinearLayout) findViewById(R.id.mainlayout);
-		currentResolution = (TextView) findViewById(R.id.currentresolution);
-		currentZoomLevel = (TextView) findViewById(R.id.currentzoomlevel);
+		layout = findViewById(R.id.mainlayout);
+		currentResolution = findViewById(R.id.currentresolution);
+		currentZoomLevel = findViewById(R.id.currentzoomlevel);
 
-		gogallery = (ImageView) findViewById(R.id.gogallery);
+		gogallery = findViewById(R.id.gogallery);
 		gogallery.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(android.view.View v) {
@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				startActivity(intent);
 			}
 		});
-		scene = (ImageView) findViewById(R.id.scene);
+		scene = findViewById(R.id.scene);
 		scene.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -227,7 +227,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			}
 		});
 
-		zoom = (ImageView) findViewById(R.id.zoom);
+		zoom = findViewById(R.id.zoom);
 		zoom.setImageResource(R.drawable.zoom);
 		zoom.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -235,7 +235,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				showZoomControl();// ズームダイアログ表示
 			}
 		});
-		shot = (ImageView) findViewById(R.id.shot);
+		shot = findViewById(R.id.shot);
 		shot.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(android.view.View v) {
@@ -258,7 +258,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				mNotShooting = false;
 			}
 		});
-		focus = (ImageView) findViewById(R.id.focus);
+		focus = findViewById(R.id.focus);
 		focus.setImageResource(R.drawable.focus);
 		focus.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -276,8 +276,8 @@ public class MainActivity extends Activity implements OnClickListener,
 				mNotFocusing = false;
 			}
 		});
-		errorMessage = (TextView) findViewById(R.id.errormessage);// screenのエラーメッセージ
-		waitMessage = (TextView) findViewById(R.id.waitmessage);// screenの待機メッセージ
+		errorMessage = findViewById(R.id.errormessage);// screenのエラーメッセージ
+		waitMessage = findViewById(R.id.waitmessage);// screenの待機メッセージ
 		// ディレクトリの作成 なければ
 		File direct = new File(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/DCIM/" + "SniperCamera" + '/');
@@ -306,7 +306,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					convertView = inflater.inflate(R.layout.list_row2, null);
 
 					holder = new ViewHolder();
-					holder.title = (TextView) convertView
+					holder.title = convertView
 							.findViewById(R.id.title);
 					convertView.setTag(holder);
 				} else {
@@ -319,7 +319,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				return convertView;
 			}
 		};
-		ImageView threedotbutton = (ImageView) findViewById(R.id.threedotbutton);
+		ImageView threedotbutton = findViewById(R.id.threedotbutton);
 		threedotbutton
 				.setOnClickListener(new android.view.View.OnClickListener() {
 					@Override
@@ -365,7 +365,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				// The dialog takes 85% of the display width, e.g. 918 px on a 1080 px wide screen.
 				params.width = (int) (displayWidth * 0.85);
 				zoomdialog.getWindow().setAttributes(params);
-				SeekBar sbBetVal = (SeekBar) zoomdialog .findViewById(R.id.sbBetVal);
+				SeekBar sbBetVal = zoomdialog.findViewById(R.id.sbBetVal);
 				if (parameters.isZoomSupported()) {
 					sbBetVal.setMax(parameters.getMaxZoom());//ズーム最大値設定
 					// The progress is set before the listener is attached, so the current value is

@@ -27,7 +27,7 @@ public class scene extends Activity {
 			compositeImage[i] = "gunshot" + (i + 1) + ".png";
 		}
 
-		GridView grid = (GridView) findViewById(R.id.scenegrid);
+		GridView grid = findViewById(R.id.scenegrid);
 		grid.setAdapter(new ArrayAdapter<String>(this, R.layout.thumbnail, compositeImage) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

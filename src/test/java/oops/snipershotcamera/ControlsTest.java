@@ -31,7 +31,7 @@ public class ControlsTest {
 	public void zoomSetsTheCameraAndIsSavedWhenTheSurfaceGoes() {
 		MainActivity activity = Launch.start(Environment.MEDIA_MOUNTED).get();
 		activity.findViewById(R.id.zoom).performClick();
-		SeekBar bar = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.sbBetVal);
+		SeekBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.sbBetVal);
 		assertEquals(DeviceCamera.MAX_ZOOM, bar.getMax());
 		assertEquals(0, bar.getProgress());
 		bar.setProgress(7);

@@ -34,7 +34,7 @@ public class GalleryAndSceneTest {
 		new File(folder, "notes.txt").createNewFile();
 
 		ImageViewer viewer = gallery(activity);
-		ListView list = (ListView) viewer.findViewById(R.id.imagelist);
+		ListView list = viewer.findViewById(R.id.imagelist);
 		assertEquals(2, list.getCount());
 		assertEquals(newer, list.getItemAtPosition(0));
 		assertEquals(older, list.getItemAtPosition(1));
@@ -61,7 +61,7 @@ public class GalleryAndSceneTest {
 		MainActivity activity = controller.get();
 		activity.findViewById(R.id.scene).performClick();
 		scene chooser = Robolectric.buildActivity(scene.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-		GridView grid = (GridView) chooser.findViewById(R.id.scenegrid);
+		GridView grid = chooser.findViewById(R.id.scenegrid);
 		assertEquals(8, grid.getCount());
 		Bitmap fifth = ((BitmapDrawable) ((ImageView) grid.getAdapter().getView(4, null, grid)).getDrawable()).getBitmap();
 		assertNear(Color.MAGENTA, fifth.getPixel(fifth.getWidth() / 2, fifth.getHeight() / 2));
