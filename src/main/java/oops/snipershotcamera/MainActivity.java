@@ -573,8 +573,8 @@ public class MainActivity extends Activity implements OnClickListener,
 					temp2.recycle();
 					sizingBmp.recycle();
 				}
-				// mNotShooting is set back by the handler on the main thread, so the back key stays blocked
-				// until the whole save has finished and onPause sees the flag in order.
+				// mNotShooting is set back by the handler on the main thread, so the back key stays
+				// blocked until the whole save has finished and onPause sees the flag in order.
 				handler.sendEmptyMessage(0);//ここで画像作成処理が終わる
 			}
 		});
